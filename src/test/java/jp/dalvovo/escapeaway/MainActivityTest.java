@@ -1,0 +1,40 @@
+package jp.dalvovo.escapeaway;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Menu;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startShowsGameViewStartsAdSpotsAndHasSettingsMenu() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertSame(activity.escapeView, frame.getChildAt(0));
+
+        List<String> adLog = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ImobileSdkAd")) adLog.add(item.msg);
+        assertTrue(adLog.toString(), adLog.contains("start spot " + MainActivity.IMOBILE_ICON_SID));
+        assertTrue(adLog.toString(), adLog.contains("start spot " + MainActivity.IMOBILE_INTERSTITIAL_SID));
+
+        Menu menu = new RoboMenu(activity);
+        assertTrue(activity.onCreateOptionsMenu(menu));
+        assertNotNull(menu.findItem(R.id.action_settings));
+        assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.action_settings)));
+    }
+}
