@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import jp.co.imobile.sdkads.android.ImobileIconParams;
 import jp.co.imobile.sdkads.android.ImobileSdkAd;
@@ -113,9 +114,10 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The body is empty, so the debug messages passed in from EscapeView are not shown.
+     * Shows the debug messages passed in from EscapeView as a short toast.
      */
     public void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override

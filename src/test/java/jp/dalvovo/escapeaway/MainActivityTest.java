@@ -1,5 +1,6 @@
 package jp.dalvovo.escapeaway;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,5 +38,14 @@ public class MainActivityTest {
         assertTrue(activity.onCreateOptionsMenu(menu));
         assertNotNull(menu.findItem(R.id.action_settings));
         assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.action_settings)));
+    }
+
+    @Test
+    public void tapInPlayShowsToastWithRoomAndPosition() {
+        EscapeView view = Robolectric.setupActivity(MainActivity.class).escapeView;
+        EscapeViewTest.tap(view, 240, 400);   // title
+        EscapeViewTest.tap(view, 70, 250);    // stage 1
+        EscapeViewTest.tap(view, 100, 400);
+        assertEquals("onTouchDown scene_back: 1, x:100 , y:400", ShadowToast.getTextOfLatestToast());
     }
 }
