@@ -546,6 +546,7 @@ public class EscapeView extends SurfaceView implements SurfaceHolder.Callback, R
                                 scene = S_STAGECLEAR;
                                 if(reachedStage == 1)
                                     reachedStage = 2;
+                                mainActivity.saveReachedStage(reachedStage);
                                 // nextInt(100) returns 0..99, and n <= 30 covers 31 of those
                                 // values, giving about a 31% chance of an interstitial per clear.
                                 int n =  rnd.nextInt(100);
@@ -557,6 +558,7 @@ public class EscapeView extends SurfaceView implements SurfaceHolder.Callback, R
                                 scene = S_STAGECLEAR;
                                 if(reachedStage == 2)
                                     reachedStage = 3;
+                                mainActivity.saveReachedStage(reachedStage);
                                 int n =  rnd.nextInt(100);
                                 if (n <= 30)
                                     mainActivity.showInterstital();

@@ -48,4 +48,20 @@ public class MainActivityTest {
         EscapeViewTest.tap(view, 100, 400);
         assertEquals("onTouchDown scene_back: 1, x:100 , y:400", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void clearedStageIsSavedForTheNextStart() {
+        EscapeView view = Robolectric.setupActivity(MainActivity.class).escapeView;
+        EscapeViewTest.tap(view, 240, 400);
+        EscapeViewTest.tap(view, 70, 250);
+        // rooms 1 -> 5 -> 6 -> 9 -> 14 -> 16 -> 20, then the target
+        for (int[] t : new int[][] {{240, 750}, {155, 445}, {250, 400}, {420, 330}, {360, 400}, {420, 340}, {327, 445}})
+            EscapeViewTest.tap(view, t[0], t[1]);
+
+        EscapeView restarted = Robolectric.setupActivity(MainActivity.class).escapeView;
+        EscapeViewTest.tap(restarted, 240, 400);
+        EscapeViewTest.tap(restarted, 190, 250);   // stage 2, locked unless saved
+        EscapeViewTest.tap(restarted, 100, 400);
+        assertEquals("onTouchDown scene_back: 1, x:100 , y:400", ShadowToast.getTextOfLatestToast());
+    }
 }
