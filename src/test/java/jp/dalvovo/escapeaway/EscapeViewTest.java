@@ -133,6 +133,9 @@ public class EscapeViewTest {
 
     private static final int WHITE = 0xFFFFFFFF, BLACK = 0xFF000000;
 
+    /** Taps that lead from room 1 through rooms 5, 6, 9, 14 and 16 to room 20, once the door in room 5 opens. */
+    static final int[][] ROOM_1_TO_20 = {{240, 750}, {155, 445}, {250, 400}, {420, 330}, {360, 400}, {420, 340}};
+
     @Test
     public void titleOpensStageSelectWhereOnlyReachedStagesStart() throws InterruptedException {
         Bitmap title = start(1);
@@ -192,8 +195,7 @@ public class EscapeViewTest {
         assertEquals(item4, picked.getPixel(60, 130));
         assertEquals(colour("wc1"), picked.getPixel(130, 775));
 
-        for (int[] t : new int[][] {{240, 750}, {155, 445}, {250, 400}, {420, 330}, {360, 400}, {420, 340}})
-            tap(view, t[0], t[1]);                                          // on to room 20
+        for (int[] t : ROOM_1_TO_20) tap(view, t[0], t[1]);
         assertEquals(colour("wc20"), after(327, 445).getPixel(460, 600));  // no clear without item 3
         tap(view, 50, 330);
         assertEquals(item3, after(240, 400).getPixel(200, 650));           // behind door 2

@@ -54,9 +54,8 @@ public class MainActivityTest {
         EscapeView view = Robolectric.setupActivity(MainActivity.class).escapeView;
         EscapeViewTest.tap(view, 240, 400);
         EscapeViewTest.tap(view, 70, 250);
-        // rooms 1 -> 5 -> 6 -> 9 -> 14 -> 16 -> 20, then the target
-        for (int[] t : new int[][] {{240, 750}, {155, 445}, {250, 400}, {420, 330}, {360, 400}, {420, 340}, {327, 445}})
-            EscapeViewTest.tap(view, t[0], t[1]);
+        for (int[] t : EscapeViewTest.ROOM_1_TO_20) EscapeViewTest.tap(view, t[0], t[1]);
+        EscapeViewTest.tap(view, 327, 445);        // the target in room 20
 
         EscapeView restarted = Robolectric.setupActivity(MainActivity.class).escapeView;
         EscapeViewTest.tap(restarted, 240, 400);
