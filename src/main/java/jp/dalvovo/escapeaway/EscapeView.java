@@ -149,6 +149,8 @@ public class EscapeView extends SurfaceView implements SurfaceHolder.Callback, R
             }
 
             Canvas canvas = holder.lockCanvas();
+            // null while the surface is gone; the loop asks again until thread is cleared.
+            if(canvas == null) continue;
             if( scene == S_TITLE )
             {
                 canvas.drawBitmap(bmp_back[BMP_BACK - 1], 0, 0, paint);

@@ -53,13 +53,19 @@ public class EscapeViewTest {
     static class FrameHolder extends ShadowSurfaceView.FakeSurfaceHolder {
         private final Bitmap drawing = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         private Bitmap shown;
-        private int locked, wanted;
+        private int locked, wanted, refused;
+        private boolean gone;
         Thread renderThread;
 
         @Override
         public synchronized Canvas lockCanvas() {
             locked++;
             renderThread = Thread.currentThread();
+            if (gone) {
+                refused++;
+                notifyAll();
+                return null;
+            }
             return new Canvas(drawing);
         }
 
@@ -80,6 +86,16 @@ public class EscapeViewTest {
             while (shown == null && System.currentTimeMillis() < end) wait(100);
             assertNotNull("no frame drawn", shown);
             return shown;
+        }
+
+        /** Answers null, as a surface that is gone does, until the render loop has asked twice. */
+        synchronized boolean outlivesLostSurface() throws InterruptedException {
+            gone = true;
+            refused = 0;
+            long end = System.currentTimeMillis() + 10000;
+            while (refused < 2 && System.currentTimeMillis() < end) wait(100);
+            gone = false;
+            return refused >= 2;
         }
     }
 
@@ -217,6 +233,7 @@ public class EscapeViewTest {
     public void surfaceDestroyedAndOnDestroyEndTheRenderLoop() throws InterruptedException {
         start(1);
         Thread first = holder.renderThread;
+        assertTrue(holder.outlivesLostSurface());
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
         first.join(5000);
         assertFalse(first.isAlive());
