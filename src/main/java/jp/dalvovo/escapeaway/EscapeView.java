@@ -24,7 +24,7 @@ import java.util.Random;
 public class EscapeView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 {
     private SurfaceHolder holder;
-    private Thread thread;
+    private volatile Thread thread;
 
     /**
      * Uses the S_* values. init holds a pending scene for the render loop to switch to; -1 means
@@ -135,11 +135,11 @@ public class EscapeView extends SurfaceView implements SurfaceHolder.Callback, R
         paint.setFilterBitmap(true);
         paint.setAntiAlias(true);
 
-        while(thread!=null)
+        while(thread==Thread.currentThread())
         {
             // Applies a scene requested by surfaceCreated before anything is drawn. The loop
-            // checks thread on each pass, so setting thread to null ends it after the current
-            // frame.
+            // checks thread on each pass, so setting thread to null or to a new thread ends it
+            // after the current frame.
             if(init>=0)
             {
                 // switch to scene "init"
@@ -242,20 +242,23 @@ public class EscapeView extends SurfaceView implements SurfaceHolder.Callback, R
                 }
 
                 //取得済アイテムを表示する
-                for (i = 0; i < itemList.size(); i++) {
-                    // Picked-up item i is shown in slot i. Each itemList value indexes bmp_item
-                    // and must be 0..13. The top-left 100x100 of the item image is scaled into the
-                    // 60x60 slot.
-                    int item_w0 = i * ITEM_DISTANCE_X + ITEMLIST_OFFSET_X;
-                    int item_h0 = ITEMLIST_OFFSET_Y;
-                    int item_w1 = item_w0 + ITEM_SIZE_X;
-                    int item_h1 = item_h0 + ITEM_SIZE_Y;
+                // Locked with onTouchEvent, which clears and adds to itemList on the UI thread.
+                synchronized (this) {
+                    for (i = 0; i < itemList.size(); i++) {
+                        // Picked-up item i is shown in slot i. Each itemList value indexes bmp_item
+                        // and must be 0..13. The top-left 100x100 of the item image is scaled into the
+                        // 60x60 slot.
+                        int item_w0 = i * ITEM_DISTANCE_X + ITEMLIST_OFFSET_X;
+                        int item_h0 = ITEMLIST_OFFSET_Y;
+                        int item_w1 = item_w0 + ITEM_SIZE_X;
+                        int item_h1 = item_h0 + ITEM_SIZE_Y;
 
-                    int item_val = (int) itemList.get(i);
-                    Rect src = new Rect(0, 0, 100, 100);
-                    Rect dst = new Rect(item_w0, item_h0, item_w1, item_h1);
-                    if (bmp_item[item_val] != null)
-                        canvas.drawBitmap(bmp_item[item_val], src, dst, paint);
+                        int item_val = (int) itemList.get(i);
+                        Rect src = new Rect(0, 0, 100, 100);
+                        Rect dst = new Rect(item_w0, item_h0, item_w1, item_h1);
+                        if (bmp_item[item_val] != null)
+                            canvas.drawBitmap(bmp_item[item_val], src, dst, paint);
+                    }
                 }
 
                 Rect src = new Rect(0, 0, 100, 100);
@@ -323,7 +326,7 @@ public class EscapeView extends SurfaceView implements SurfaceHolder.Callback, R
 
     }
 
-    public boolean onTouchEvent(MotionEvent event)
+    public synchronized boolean onTouchEvent(MotionEvent event)
     {
         int action = event.getAction();
         // Masking with 0xff removes the pointer index, so a second finger's down event does not
