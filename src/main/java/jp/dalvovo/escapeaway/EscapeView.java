@@ -34,10 +34,10 @@ public class EscapeView extends SurfaceView implements SurfaceHolder.Callback, R
     private int init = 0;
     private int moved = 0;
 
-    private Bitmap bmp_item[] = new Bitmap[14];
-    private Bitmap bmp_back[] = new Bitmap[23];
-    private Bitmap bmp_arrow[] = new Bitmap[4];
-    private Bitmap bmp_img[] = new Bitmap[4];
+    private Bitmap bmp_item[] = new Bitmap[BMP_ITEMS];
+    private Bitmap bmp_back[] = new Bitmap[BMP_BACK];
+    private Bitmap bmp_arrow[] = new Bitmap[BMP_ARROWS];
+    private Bitmap bmp_img[] = new Bitmap[BMP_IMGS];
     private ArrayList<Integer> itemList = new ArrayList<Integer>();
 
     /**
@@ -345,12 +345,12 @@ public class EscapeView extends SurfaceView implements SurfaceHolder.Callback, R
                     // display a touch at x = 540 becomes 540*480/1080 = 240.
                     int x = touchDownX * Surface_W / Display_W;
                     int y = touchDownY * Surface_H / Display_H;
-                    if( 20 <= x && x <= 580 && 200 <= y && y<= 670) {
+                    if( STAGE_SELECT_OFFSET_X <= x && x <= 580 && STAGE_SELECT_OFFSET_Y <= y && y<= 670) {
                         // Taps in the 20 px gaps between buttons still map to the nearest column
                         // or row. For example, x = 260, y = 330 gives column 2, row 1, so 4*1+2+1
                         // = stage 7. Locked stages are ignored.
-                        int select_stage_w = (x - 20) / 120;
-                        int select_stage_h = (y - 200) / 120;
+                        int select_stage_w = (x - STAGE_SELECT_OFFSET_X) / STAGE_SELECT_DISTANCE_X;
+                        int select_stage_h = (y - STAGE_SELECT_OFFSET_Y) / STAGE_SELECT_DISTANCE_Y;
                         int select_stage_j = 4 * select_stage_h + select_stage_w + 1;
                         if (select_stage_j <= reachedStage) {
                             current_stage = select_stage_j;
@@ -362,7 +362,7 @@ public class EscapeView extends SurfaceView implements SurfaceHolder.Callback, R
                 }
                 else if( scene == S_STAGECLEAR){
                     // Taps at stage 16 do nothing, so the clear screen stays up.
-                    if (current_stage < 16){
+                    if (current_stage < MAX_STAGE){
                         current_stage++;
                         itemList.clear();
                         createStage();
