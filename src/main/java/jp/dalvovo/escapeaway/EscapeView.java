@@ -253,17 +253,13 @@ public class EscapeView extends SurfaceView implements SurfaceHolder.Callback, R
                         int item_w1 = item_w0 + ITEM_SIZE_X;
                         int item_h1 = item_h0 + ITEM_SIZE_Y;
 
-                        int item_val = (int) itemList.get(i);
+                        int item_val = itemList.get(i);
                         Rect src = new Rect(0, 0, 100, 100);
                         Rect dst = new Rect(item_w0, item_h0, item_w1, item_h1);
                         if (bmp_item[item_val] != null)
                             canvas.drawBitmap(bmp_item[item_val], src, dst, paint);
                     }
                 }
-
-                Rect src = new Rect(0, 0, 100, 100);
-                Rect dst = new Rect(ITEMLIST_OFFSET_X, ITEMLIST_OFFSET_Y, ITEMLIST_OFFSET_X + ITEM_SIZE_X, ITEMLIST_OFFSET_Y + ITEM_SIZE_Y);
-
 
                 //アイテムを表示する（該当の背景の場合のみ描画する)
                 if (current_stage == 2) {

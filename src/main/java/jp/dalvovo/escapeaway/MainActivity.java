@@ -135,8 +135,7 @@ public class MainActivity extends Activity {
      */
     public int loadReachedStage(){
         SharedPreferences pref = getSharedPreferences("EscapeAway", MODE_PRIVATE);
-        int reachedStage = pref.getInt("reachedStage", 1);
-        return reachedStage;
+        return pref.getInt("reachedStage", 1);
     }
     public void saveReachedStage(int reachedStage){
         SharedPreferences pref = getSharedPreferences("EscapeAway", MODE_PRIVATE);
