@@ -286,17 +286,17 @@ public class EscapeView extends SurfaceView implements SurfaceHolder.Callback, R
                 // Each 144x144 arrow image is scaled down. The down arrow, at x 204..276, lines up
                 // with the touch band x 200..280, y >= 700. The side arrows span y 300..372, next
                 // to the touch bands at y 300..360.
-                Rect item_src = new Rect(0, 0, 144, 144);
-                Rect item_dst = new Rect(204, 740, 276, 792);
-                canvas.drawBitmap(bmp_arrow[0], item_src, item_dst, paint);
+                Rect arrow_src = new Rect(0, 0, 144, 144);
+                Rect arrow_dst_down = new Rect(204, 740, 276, 792);
+                canvas.drawBitmap(bmp_arrow[0], arrow_src, arrow_dst_down, paint);
 
 
-                Rect item_dst1 = new Rect(0, 300, 72, 372);
-                canvas.drawBitmap(bmp_arrow[2], item_src, item_dst1, paint);
+                Rect arrow_dst_left = new Rect(0, 300, 72, 372);
+                canvas.drawBitmap(bmp_arrow[2], arrow_src, arrow_dst_left, paint);
 
 
-                Rect item_dst2 = new Rect(408, 300, 480, 372);
-                canvas.drawBitmap(bmp_arrow[1], item_src, item_dst2, paint);
+                Rect arrow_dst_right = new Rect(408, 300, 480, 372);
+                canvas.drawBitmap(bmp_arrow[1], arrow_src, arrow_dst_right, paint);
 
                 if (scene == S_STAGECLEAR) {
                     // The clear banner is drawn over the current play screen, which is still shown
@@ -347,9 +347,9 @@ public class EscapeView extends SurfaceView implements SurfaceHolder.Callback, R
                         // = stage 7. Locked stages are ignored.
                         int select_stage_w = (x - STAGE_SELECT_OFFSET_X) / STAGE_SELECT_DISTANCE_X;
                         int select_stage_h = (y - STAGE_SELECT_OFFSET_Y) / STAGE_SELECT_DISTANCE_Y;
-                        int select_stage_j = 4 * select_stage_h + select_stage_w + 1;
-                        if (select_stage_j <= reachedStage) {
-                            current_stage = select_stage_j;
+                        int select_stage = 4 * select_stage_h + select_stage_w + 1;
+                        if (select_stage <= reachedStage) {
+                            current_stage = select_stage;
                             scene_back = 1;
                             itemList.clear();
                             scene = S_PLAY;
